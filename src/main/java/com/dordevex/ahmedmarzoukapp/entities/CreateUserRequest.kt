@@ -10,7 +10,7 @@ import java.util.Date
  */
 data class CreateUserRequest(
         @field:SerializedName("date")
-        val date: String = toYearMoDay( Date()),
+        val date: String = Date().toYearMoDay(),
 
         @field:SerializedName("phoneNumber")
         val phoneNumber: String? = null,

@@ -92,11 +92,11 @@ class CreateAccountFragment : Fragment() {
             if (validateData()) {
                 viewModel.createAccount(
                     CreateUserRequest(
-                        fullName = nameEditText.text.toString(),
-                        phone = mobileNumberEditText.text.toString(),
-                        gender = "M",
-                        location = locationSpinner.selectedItem.toString(),
-                        partner = clicnicSpinner.selectedItem.toString(),
+                        userName = nameEditText.text.toString(),
+                        phoneNumber = mobileNumberEditText.text.toString(),
+                        patientType = "M",
+                        city = locationSpinner.selectedItem.toString(),
+                        clinic = clicnicSpinner.selectedItem.toString(),
                         job = occupationEditText.text.toString()
                     )
                 )
@@ -118,11 +118,11 @@ class CreateAccountFragment : Fragment() {
                 // sent. It only matches what the server got because the inputs stay invisible
                 // while loading.
                 CreateUserRequest(
-                    fullName = nameEditText.text.toString(),
-                    phone = mobileNumberEditText.text.toString(),
-                    gender = "M",
-                    location = locationSpinner.selectedItem.toString(),
-                    partner = clicnicSpinner.selectedItem.toString(),
+                    userName = nameEditText.text.toString(),
+                    phoneNumber = mobileNumberEditText.text.toString(),
+                    patientType = "M",
+                    city = locationSpinner.selectedItem.toString(),
+                    clinic = clicnicSpinner.selectedItem.toString(),
                     job = occupationEditText.text.toString()
                 ).save(LocalCacheImpl(getPrefrences()))
                 // Navigation runs in the animation's end action, so it happens only after the form

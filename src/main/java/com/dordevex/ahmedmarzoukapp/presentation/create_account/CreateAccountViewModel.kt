@@ -13,6 +13,7 @@ import com.dordevex.ahmedmarzoukapp.domain.toAppError
 import com.dordevex.ahmedmarzoukapp.entities.CreateUserRequest
 import com.dordevex.ahmedmarzoukapp.frameworks.retrofit
 import com.dordevex.ahmedmarzoukapp.presentation.create_account.CreateAccountStates.Failed
+import com.dordevex.ahmedmarzoukapp.presentation.create_account.CreateAccountStates.Loading
 import com.dordevex.ahmedmarzoukapp.presentation.create_account.CreateAccountStates.Success
 
 import io.reactivex.disposables.CompositeDisposable
@@ -34,7 +35,7 @@ internal class CreateAccountViewModel  (
      * message.
      */
     internal fun createAccount (request: CreateUserRequest) {
-        // Loading is never posted here, so the screen only sees Success or Failed.
+        screenStates.postValue(Loading)
         val disposable = apis.addUser(request)
                              .doOnError { Firebase.crashlytics.recordException(it) }
                              .map  { response -> createAccountResponseToScreenState(response) }

@@ -12,8 +12,8 @@ import com.bumptech.glide.Glide
 /**
  * Glide loads the drawable asynchronously and ties the request to this view's lifecycle.
  */
-fun ImageView.loadImage (@DrawableRes drawableID: Int) {
-    Glide.with(this).load(drawableID).into(this)
+fun ImageView.loadImage (@DrawableRes drawable: Int) {
+    Glide.with(this).load(drawable).into(this)
 }
 
 

@@ -66,7 +66,7 @@ class MainFragment : Fragment() {
             // Both clinic sheets share the tag "sheet" on childFragmentManager, so only the title,
             // coordinates and phone number tell them apart.
             ClinicBottomSheet(
-                title = getString(R.string.nasr_city_clinic),
+                dialogTitle = getString(R.string.nasr_city_clinic),
                 latLng = LatLng(30.0561994, 31.3612303),
                 phoneNumber = "01000000001"
             ).show(childFragmentManager, "sheet")
@@ -76,7 +76,7 @@ class MainFragment : Fragment() {
             logAction("MainScreen 5th clinic sheet")
 
             ClinicBottomSheet(
-                title = getString(R.string._5th_settlement),
+                dialogTitle = getString(R.string._5th_settlement),
                 latLng = LatLng(30.0033094, 31.4192153),
                 phoneNumber = "01000000002"
             ).show(childFragmentManager, "sheet")

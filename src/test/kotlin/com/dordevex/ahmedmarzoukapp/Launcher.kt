@@ -1,0 +1,39 @@
+package com.dordevex.ahmedmarzoukapp
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import com.dordevex.ahmedmarzoukapp.stubserver.ClinicServer
+import java.io.File
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start, run by ./start: Robolectric hosts the app as a device would. It starts the stub server,
+ * launches MainActivity (App comes from the manifest), waits for the first screen and saves it as a PNG.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Launcher {
+    @Test
+    fun start() {
+        val server = ClinicServer.start()
+        try {
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            repeat(20) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+            val root = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            val png = File("target/start-screen.png").absoluteFile
+            png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("first screen: $png")
+        } finally {
+            server.stop()
+        }
+    }
+}

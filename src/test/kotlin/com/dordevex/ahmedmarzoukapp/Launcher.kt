@@ -6,6 +6,8 @@ import android.os.Looper
 import com.dordevex.ahmedmarzoukapp.stubserver.ClinicServer
 import java.io.File
 import java.time.Duration
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,20 +22,26 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Launcher {
+    companion object {
+        private lateinit var server: ClinicServer
+
+        // Before the App starts, so its Remote Config fetch reaches the server
+        @BeforeClass @JvmStatic
+        fun startServer() { server = ClinicServer.start() }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
     @Test
     fun start() {
-        val server = ClinicServer.start()
-        try {
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            repeat(20) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
-            val root = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
-            val png = File("target/start-screen.png").absoluteFile
-            png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println("first screen: $png")
-        } finally {
-            server.stop()
-        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        repeat(20) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val png = File("target/start-screen.png").absoluteFile
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("first screen: $png")
     }
 }

@@ -21,7 +21,6 @@ import com.google.gson.JsonParser
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -62,9 +61,10 @@ class JourneyTest {
     @Test
     fun startShowsTheSplashScreenWithFetchedRemoteConfig() {
         val splash = launch().screen(R.id.splash_screen).requireView()
-        assertNotNull(splash.findViewById<ImageView>(R.id.logoImage).drawable ?: run { waitFor("logo") { splash.findViewById<ImageView>(R.id.logoImage).drawable != null } })
+        waitFor("the logo") { splash.findViewById<ImageView>(R.id.logoImage).drawable != null }
         assertTrue(splash.texts().contains("English"))
         waitFor("the fetched values to be active") { Firebase.remoteConfig.getString("_1to8_en").contains("4:30") }
+        assertEquals("the default of a value the server leaves out", "2.1.0", Firebase.remoteConfig.getString("recommended_update_version"))
     }
 
     @Test
@@ -240,9 +240,10 @@ class JourneyTest {
 
     @Test
     fun analyticsReachTheMixpanelServer() {
+        val before = server.events().size
         val activity = launch()
         home(activity)
         activity.navController.popBackStack() // back to the splash screen; leaving home flushes
-        waitFor("the screens' events", 30_000) { server.events().containsAll(listOf("Screen SplashFragment", "SplashFragment en", "Screen MainFragment")) }
+        waitFor("the screens' events", 30_000) { server.events().drop(before).containsAll(listOf("Screen SplashFragment", "SplashFragment en", "Screen MainFragment")) }
     }
 }

@@ -16,10 +16,7 @@ class MixpanelModule(context: Context) : AnalyticalModule {
     override fun logAction(name: String) = mixpanel.track(name)
 
     override fun identifyUser(id: String?) {
-        id?.let {
-            mixpanel.identify(it)
-            mixpanel.people.identify(it)
-        }
+        id?.let { mixpanel.identify(it) }
     }
 
     override fun flush() = mixpanel.flush()

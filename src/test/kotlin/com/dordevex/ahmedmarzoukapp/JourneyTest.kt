@@ -47,7 +47,7 @@ class JourneyTest {
 
     private fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    private fun home(activity: MainActivity = launch()) = activity.run {
+    private fun home(activity: MainActivity) = activity.run {
         screen(R.id.splash_screen).click(R.id.englishLang)
         screen(R.id.homeFragment)
     }

@@ -2,17 +2,15 @@ package com.dordevex.ahmedmarzoukapp
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
+import android.widget.ImageView
 import com.dordevex.ahmedmarzoukapp.stubserver.ClinicServer
 import java.io.File
-import java.time.Duration
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -36,7 +34,7 @@ class Launcher {
     @Test
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(20) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        waitFor("the first screen") { activity.findViewById<ImageView>(R.id.logoImage)?.drawable != null }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))

@@ -2,10 +2,12 @@ package com.dordevex.ahmedmarzoukapp
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -13,11 +15,14 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.dordevex.ahmedmarzoukapp.domain.save
 import com.dordevex.ahmedmarzoukapp.entities.UserResponse
 import com.dordevex.ahmedmarzoukapp.presentation.behaviour.LocalCacheImpl
+import com.dordevex.ahmedmarzoukapp.presentation.login.LoginStates
+import com.dordevex.ahmedmarzoukapp.presentation.login.LoginViewModel
 import com.dordevex.ahmedmarzoukapp.presentation.sheets.ClinicBottomSheet
 import com.dordevex.ahmedmarzoukapp.stubserver.ClinicServer
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.gson.JsonParser
+import java.time.Duration
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -162,6 +167,21 @@ class JourneyTest {
         again.click(R.id.loginBtn)
         activity.screen(R.id.booking_screen)
         assertEquals("Heba Samir", activity.getPreferences(Context.MODE_PRIVATE).getString("userName", null))
+    }
+
+    @Test
+    fun leavingLoginAsItSucceedsKeepsTheUserWhereTheyWent() {
+        val activity = launch()
+        home(activity).click(R.id.bookingIcn)
+        val login = activity.screen(R.id.login_screen)
+        login.requireView().findViewById<EditText>(R.id.phoneNumberEditText).setText("01000000004")
+        // Back is pressed as the answer comes, while the form is still fading back in
+        ViewModelProvider(login).get(LoginViewModel::class.java).screenStates
+            .observeForever { if (it is LoginStates.Success) activity.onBackPressed() }
+        login.click(R.id.loginBtn)
+        activity.screen(R.id.homeFragment)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(R.id.homeFragment, activity.navController.currentDestination?.id)
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.dordevex.ahmedmarzoukapp.domain.hasUser
 import com.dordevex.ahmedmarzoukapp.domain.isValidPhoneNumber
 import com.dordevex.ahmedmarzoukapp.domain.save
 import com.dordevex.ahmedmarzoukapp.domain.toAppError
+import com.dordevex.ahmedmarzoukapp.domain.toYearMoDay
 import com.dordevex.ahmedmarzoukapp.domain.userPhoneNumber
 import com.dordevex.ahmedmarzoukapp.domain.versionToNumericalVal
 import com.dordevex.ahmedmarzoukapp.entities.BookSlot
@@ -18,6 +19,8 @@ import com.dordevex.ahmedmarzoukapp.entities.UserResponse
 import com.dordevex.ahmedmarzoukapp.presentation.behaviour.LocalCacheImpl
 import com.dordevex.ahmedmarzoukapp.presentation.booking.sort
 import java.io.IOException
+import java.util.Calendar
+import java.util.GregorianCalendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -36,9 +39,15 @@ class RulesTest {
         assertEquals(UpdateStates.RecommendUpdate, getUpdateState("2.1.0", "2.1.1", "2.1.0"))
         assertEquals(UpdateStates.UpToDate, getUpdateState("2.0.9", "2.1.0", "2.1.0"))
         assertEquals(UpdateStates.UpToDate, getUpdateState(null, null, "2.1.0"))
-        assertEquals(0f, versionToNumericalVal(null))
-        assertEquals(1.23f, versionToNumericalVal("1.2.3"), 1e-6f)
-        assertEquals(1.03f, versionToNumericalVal("1.x.3"), 1e-6f)
+        assertEquals(UpdateStates.ForceUpdate, getUpdateState("2.0.0", null, "1.10.0"))
+        assertEquals(0.0, versionToNumericalVal(null), 0.0)
+        assertEquals(1.002003, versionToNumericalVal("1.2.3"), 1e-9)
+        assertEquals(1.000003, versionToNumericalVal("1.x.3"), 1e-9)
+    }
+
+    @Test
+    fun datesFormatAsYearMonthDay() {
+        assertEquals("2020-01-31", GregorianCalendar(2020, Calendar.JANUARY, 31).time.toYearMoDay())
     }
 
     @Test

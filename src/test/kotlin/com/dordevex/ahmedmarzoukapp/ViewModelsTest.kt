@@ -64,6 +64,7 @@ class ViewModelsTest {
         assertEquals(LoginStates.NotRegistered, login { error(404) })
         assertEquals(LoginStates.NotRegistered, login { Single.just(Response.success(null)) })
         assertEquals(R.string.network_error, (login { failure() } as LoginStates.Error).message)
+        assertEquals(R.string.unexpected_error, (login { error(500) } as LoginStates.Error).message)
         assertTrue(login { Single.just(Response.success(UserResponse(mobile = "01000000004", patientName = "Heba"))) } is LoginStates.Success)
         assertEquals("Heba", cache.getString("userName"))
         val invalid = LoginViewModel(cache, Server()).apply { login("123") }.screenStates.settle()

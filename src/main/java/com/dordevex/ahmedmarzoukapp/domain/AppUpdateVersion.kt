@@ -29,14 +29,15 @@ fun getUpdateState(
 }
 
 /**
- * Each dot-separated part is divided by 10^index, so "1.2.3" becomes 1 + 0.2 + 0.03 = 1.23. A part
- * that is not a number adds 0.
+ * Each dot-separated part is divided by 1000^index, so "1.2.3" becomes 1 + 0.002 + 0.000003 =
+ * 1.002003, and a part below 1000 never reaches the part before it. A part that is not a number
+ * adds 0.
  */
-fun versionToNumericalVal(forceUpdateVersion: String?): Float {
-    if (forceUpdateVersion == null) return 0f
+fun versionToNumericalVal(forceUpdateVersion: String?): Double {
+    if (forceUpdateVersion == null) return 0.0
     val forceUpdateVersionNumerical = forceUpdateVersion
         .split('.').mapIndexed { index, c ->
-            c.toIntOrNull()?.div(index.to10th().toFloat()) ?: 0f
+            c.toIntOrNull()?.div((index * 3).to10th().toDouble()) ?: 0.0
         }.reduce { acc, fl -> acc + fl }
     return forceUpdateVersionNumerical
 }
@@ -44,9 +45,9 @@ fun versionToNumericalVal(forceUpdateVersion: String?): Float {
 /**
  * Uses the same weighting as versionToNumericalVal but takes a non-null receiver.
  */
-fun String.versionToNumericalValue(): Float = split('.')
+fun String.versionToNumericalValue(): Double = split('.')
     .mapIndexed { index, c ->
-        c.toIntOrNull()?.div(index.to10th().toFloat()) ?: 0f
+        c.toIntOrNull()?.div((index * 3).to10th().toDouble()) ?: 0.0
     }.reduce { acc, fl -> acc + fl }
 
 // "1" followed by this many zeros, e.g. 2 -> "100"

@@ -7,5 +7,5 @@ import java.util.Date
  * Formats with the device default time zone, as year-month-day.
  */
 fun Date.toYearMoDay(): String {
-    return SimpleDateFormat("yyyy-MM-dd").format(Date())
+    return SimpleDateFormat("yyyy-MM-dd").format(this)
 }

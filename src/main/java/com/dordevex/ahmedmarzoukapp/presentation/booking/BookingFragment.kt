@@ -303,6 +303,8 @@ class BookingFragment : Fragment() {
     }
 
     private fun showSlots(slots: List<BookSlot>) {
+        // The fresh adapter shows no choice, so an earlier one is dropped too.
+        selectedSlot = -1
         // requireView throws if the view has been destroyed. The view is expected to exist while
         // states are being observed.
         requireView().findViewById<RecyclerView>(R.id.slotsRecycler).apply {

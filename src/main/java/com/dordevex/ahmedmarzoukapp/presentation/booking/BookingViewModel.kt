@@ -168,4 +168,9 @@ class BookingViewModel(
                 )
             }
         }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
 }

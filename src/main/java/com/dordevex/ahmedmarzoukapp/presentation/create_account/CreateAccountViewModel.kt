@@ -74,4 +74,9 @@ internal class CreateAccountViewModel  (
             Failed(R.string.create_account_failed)
         }
     }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
 }

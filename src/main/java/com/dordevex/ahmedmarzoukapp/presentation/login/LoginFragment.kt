@@ -157,8 +157,7 @@ class LoginFragment : Fragment() {
             animate(requireView().findViewById<View>(R.id.loader)).toBe { visible() }
         }.withEndAction {
             // The loader is reached through the nullable view here because this runs after a 300
-            // ms animation, when the view may already be destroyed; hideLoading's end action uses
-            // requireView and would throw in that case.
+            // ms animation, when the view may already be destroyed.
             view?.findViewById<GoogleProgressBar>(R.id.loader)?.show()
         }.start()
     }
@@ -166,7 +165,7 @@ class LoginFragment : Fragment() {
     /**
      * This reverses showLoading: the loader fades out first, then the form returns. The loader is
      * marked gone only at the end, and after that endAction runs, so callers act on a screen with
-     * the form already restored.
+     * the form already restored. Neither runs once the view is destroyed.
      */
     private fun hideLoading(endAction: () -> Unit = { }) {
         please(300) {
@@ -178,7 +177,9 @@ class LoginFragment : Fragment() {
             animate(requireView().findViewById<View>(R.id.imageView)).toBe { visible() }
             animate(requireView().findViewById<View>(R.id.loginBtn)).toBe { visible() }
         }.withEndAction {
-            requireView().findViewById<View>(R.id.loader).gone()
+            // The user may have left during the animation: with the view gone there is nothing to
+            // restore and nothing to act on.
+            view?.findViewById<View>(R.id.loader)?.gone() ?: return@withEndAction
             endAction()
         }.start()
 

@@ -44,12 +44,14 @@ class LoginViewModel (
                             ?.subscribeOn(Schedulers.io())
                             ?.map { response ->
                                 when {
-                                    // The cast widens the branch type so both when branches share
+                                    // The cast widens the branch type so the when branches share
                                     // LoginStates.
                                     response.code() == 404   ->  NotRegistered as LoginStates
+                                    // An error status has no body, so it is an error and not a
+                                    // missing user.
+                                    response.isSuccessful.not() -> Error(R.string.unexpected_error)
                                     else -> {
-                                        // Any non-404 status, including server errors, is treated
-                                        // as success if a body parsed.
+                                        // Any other status is treated as success if a body parsed.
                                         response.body()
                                                 ?.let { userResponse -> Success(userResponse) }
                                                 ?: run {
@@ -90,5 +92,10 @@ class LoginViewModel (
         // Records the original throwable, not the converted AppError.
         Firebase.crashlytics.recordException(throwable)
         screenStates.postValue(Error(error.code))
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 }

@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.CameraPosition
@@ -37,18 +39,25 @@ class ClinicBottomSheet(
 
         // A zero latitude or longitude counts as unset, so a real point on the equator or prime
         // meridian also closes the sheet.
-        if (dialogTitle.isEmpty() || phoneNumber.isEmpty() || latLng.latitude == 0.0 || latLng.longitude == 0.0)
-            // dismiss() does not return, so the rest of this method still runs with the unset
-            // values.
+        if (dialogTitle.isEmpty() || phoneNumber.isEmpty() || latLng.latitude == 0.0 || latLng.longitude == 0.0) {
             dismiss()  // dismiss the bottom sheet if any field is unset
+            return
+        }
 
         logScreen(this, "Clinic Bottom Sheet for $dialogTitle")
 
         val mapView = requireView().findViewById<MapView>(R.id.mapView)
         // The MapView needs its lifecycle calls forwarded by hand; without onCreate and onResume
-        // the map never draws.
+        // the map never draws, and without onPause and onDestroy it is never released.
         mapView.onCreate(savedInstanceState)
         mapView.onResume()
+        // Released with the sheet's view
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                mapView.onPause()
+                mapView.onDestroy()
+            }
+        })
         // Mark the clinic on the map and move the camera to it
         mapView.getMapAsync { googleMap ->
             googleMap.addMarker(MarkerOptions().position(latLng).title(dialogTitle))

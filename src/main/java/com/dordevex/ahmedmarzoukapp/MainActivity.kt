@@ -1,5 +1,6 @@
 package com.dordevex.ahmedmarzoukapp
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
@@ -79,4 +80,11 @@ class MainActivity : AppCompatActivity() {
             }
         }
     }
+}
+
+/**
+ * Builds a plain view intent, so the system chooses which app handles the link.
+ */
+fun Uri.toViewIntent(): Intent {
+    return Intent(Intent.ACTION_VIEW, this)
 }

@@ -33,13 +33,12 @@ fun getUpdateState(
  * 1.002003, and a part below 1000 never reaches the part before it. A part that is not a number
  * adds 0.
  */
-fun versionToNumericalVal(forceUpdateVersion: String?): Double {
-    if (forceUpdateVersion == null) return 0.0
-    val forceUpdateVersionNumerical = forceUpdateVersion
+fun versionToNumericalVal(version: String?): Double {
+    if (version == null) return 0.0
+    return version
         .split('.').mapIndexed { index, c ->
             c.toIntOrNull()?.div((index * 3).to10th().toDouble()) ?: 0.0
         }.reduce { acc, fl -> acc + fl }
-    return forceUpdateVersionNumerical
 }
 
 /**

@@ -26,8 +26,7 @@ class BookingTypeFragment(
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val v = inflater.inflate(R.layout.fragment_booking_type, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_booking_type, container, false)
     }
 
 

@@ -44,9 +44,7 @@ class LoginViewModel (
                             ?.subscribeOn(Schedulers.io())
                             ?.map { response ->
                                 when {
-                                    // The cast widens the branch type so the when branches share
-                                    // LoginStates.
-                                    response.code() == 404   ->  NotRegistered as LoginStates
+                                    response.code() == 404   ->  NotRegistered
                                     // An error status has no body, so it is an error and not a
                                     // missing user.
                                     response.isSuccessful.not() -> Error(R.string.unexpected_error)

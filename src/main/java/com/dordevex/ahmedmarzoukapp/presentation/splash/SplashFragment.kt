@@ -23,7 +23,7 @@ class SplashFragment : Fragment() {
   ): View = inflater.inflate(R.layout.fragment_splash, container, false).run {
     val logoImage = findViewById<ImageView>(R.id.logoImage)
     logoImage.loadImage(R.drawable.new_logo)
-    return@run this
+    this
   }
 
   /**

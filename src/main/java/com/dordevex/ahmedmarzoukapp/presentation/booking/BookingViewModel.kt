@@ -27,6 +27,7 @@ import com.dordevex.ahmedmarzoukapp.presentation.booking.BookingScreenStates.Loa
 import com.dordevex.ahmedmarzoukapp.presentation.booking.BookingScreenStates.NotEligibleForBooking
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 
 /**
  * Holds the booking flow: it checks whether the user can book, loads that day's slots, then adds
@@ -86,7 +87,7 @@ class BookingViewModel(
     }
 
     private fun addAppointmentToScreenState(
-        response: retrofit2.Response<Unit>
+        response: Response<Unit>
     ): BookingScreenStates =
         when (response.code()) {
             // Only exactly 200 counts as success. Other 2xx codes such as 201 are shown as
@@ -139,33 +140,33 @@ class BookingViewModel(
     }
 
     private fun appointmentsResponseToScreenState(
-        it: retrofit2.Response<List<BookSlot>>
+        response: Response<List<BookSlot>>
     ): BookingScreenStates =
         when {
             // A 200 with an empty body throws on the !! inside map, which ends in onError.
-            it.code() == 200 -> CanBook(it.body()!!.sort())
+            response.code() == 200 -> CanBook(response.body()!!.sort())
             // A 404 while fetching appointments is shown as not eligible, just like a 404 from the
             // can-book check.
-            it.code() == 404 -> NotEligibleForBooking
+            response.code() == 404 -> NotEligibleForBooking
             else -> Error(R.string.unexpected_error)
         }
 
     private fun canBookResponseToScreenState(
-        it: retrofit2.Response<CanBookResponse>
+        response: Response<CanBookResponse>
     ): BookingScreenStates =
         when {
             // A 200 with an empty body throws here and ends in onError with the generic error.
-            it.code() == 200 -> HasBookingDay(it.body()!!.appointmentDate)
-            it.code() == 404 -> NotEligibleForBooking
-            else -> Error(R.string.unexpected_error).also { _ ->
+            response.code() == 200 -> HasBookingDay(response.body()!!.appointmentDate)
+            response.code() == 404 -> NotEligibleForBooking
+            else -> Error(R.string.unexpected_error).also {
                 Firebase.crashlytics.log(
                     "Error in response : response is: " +
-                            "{code: ${it.code()}, " +
-                            "isSuccessful: ${it.isSuccessful}, " +
-                            "Body: ${it.body().toString()}, " +
-                            "message: ${it.message()}, " +
-                            "errorBody: ${it.errorBody()}, " +
-                            "headers: ${it.headers()}}"
+                            "{code: ${response.code()}, " +
+                            "isSuccessful: ${response.isSuccessful}, " +
+                            "Body: ${response.body().toString()}, " +
+                            "message: ${response.message()}, " +
+                            "errorBody: ${response.errorBody()}, " +
+                            "headers: ${response.headers()}}"
                 )
             }
         }

@@ -94,16 +94,16 @@ class MainFragment : Fragment() {
             logAction("MainScreen instagram click")
 
             val uri = Uri.parse("https://www.instagram.com/sample.clinic/")
-            val likeIng = Intent(Intent.ACTION_VIEW, uri)
+            val instagramIntent = Intent(Intent.ACTION_VIEW, uri)
 
-            likeIng.setPackage("com.instagram.android")
+            instagramIntent.setPackage("com.instagram.android")
 
             // Setting the package makes startActivity throw ActivityNotFoundException when the
             // Instagram app is missing, so the catch reopens the same URL without a package and
             // lets any browser handle it.
             try {
                 logAction("MainScreen instagram app opened")
-                startActivity(likeIng)
+                startActivity(instagramIntent)
             } catch (e: Throwable) {
                 logAction("MainScreen instagram opened in browser")
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/sample.clinic/")))

@@ -36,17 +36,17 @@ class BookingTypeFragment(
                 android.R.layout.simple_spinner_item,
                 options)
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-            view?.findViewById<Spinner>(R.id.pregnancySpinner)?.adapter = adapter
-            view?.findViewById<Spinner>(R.id.firstTimeVisitSpinner)?.adapter = adapter
-            view?.findViewById<Button>(R.id.bookingTypeBookNowButton)?.setOnClickListener {
+            view.findViewById<Spinner>(R.id.pregnancySpinner)?.adapter = adapter
+            view.findViewById<Spinner>(R.id.firstTimeVisitSpinner)?.adapter = adapter
+            view.findViewById<Button>(R.id.bookingTypeBookNowButton)?.setOnClickListener {
                 // Spinner positions are read after dismiss, so the view must still exist at that
                 // point; selectedItemPosition indexes into options, and an empty selection of -1
                 // would throw.
                 dismiss()
                 val firstTime =
-                    options[view?.findViewById<Spinner>(R.id.firstTimeVisitSpinner)!!.selectedItemPosition]
+                    options[view.findViewById<Spinner>(R.id.firstTimeVisitSpinner)!!.selectedItemPosition]
                 val hasPregnancy =
-                    options[view?.findViewById<Spinner>(R.id.pregnancySpinner)!!.selectedItemPosition]
+                    options[view.findViewById<Spinner>(R.id.pregnancySpinner)!!.selectedItemPosition]
                 onDone(firstTime, hasPregnancy)
             }
         }

@@ -4,9 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.dordevex.ahmedmarzoukapp.R
 import com.dordevex.ahmedmarzoukapp.frameworks.analytical.manager.flush
 import com.dordevex.ahmedmarzoukapp.frameworks.analytical.manager.logScreen
@@ -42,7 +45,7 @@ class PregnancyTipsFragment : Fragment() {
         // attachToRoot is false because the fragment manager attaches the returned view to the
         // container itself.
         val view = inflater.inflate(R.layout.fragment_pregnancy_tips, container, false)
-        val bgImageView = view.findViewById<android.widget.ImageView>(R.id.bgImageView)
+        val bgImageView = view.findViewById<ImageView>(R.id.bgImageView)
         bgImageView.loadImage(R.drawable.bg)
         return view
     }
@@ -56,21 +59,21 @@ class PregnancyTipsFragment : Fragment() {
         val toolbarTitle = requireView().findViewById<TextView>(R.id.toolbarTitle)
         toolbarTitle.text = getString(R.string.tips_title)
 
-        val toolbarBack = requireView().findViewById<android.widget.ImageView>(R.id.toolbarBack)
+        val toolbarBack = requireView().findViewById<ImageView>(R.id.toolbarBack)
         toolbarBack.setOnClickListener {
             findNavController().popBackStack()
         }
 
 
         val recyclerView =
-            requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.pregnancyTipsRecyclerView)
+            requireView().findViewById<RecyclerView>(R.id.pregnancyTipsRecyclerView)
 
         // The lazy list lives as long as the fragment instance, so a rebuilt view gets the same
         // cached strings.
         val adapter = PregnancyTipsRecycler(tips)
         recyclerView.adapter = adapter
         recyclerView.layoutManager =
-            androidx.recyclerview.widget.LinearLayoutManager(recyclerView.context)
+            LinearLayoutManager(recyclerView.context)
 
     }
 

@@ -1,5 +1,6 @@
 package com.dordevex.ahmedmarzoukapp.presentation.pregnancytips
 
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dordevex.ahmedmarzoukapp.R
@@ -16,7 +17,7 @@ class PregnancyTipsRecycler(private val tips: List<TipItem>) :
         viewType: Int,
     ): PregnancyTipsViewHolder {
         val view =
-            android.view.LayoutInflater.from(parent.context)
+            LayoutInflater.from(parent.context)
                 .inflate(R.layout.pregnancy_tip_item, parent, false)
         return PregnancyTipsViewHolder(view)
     }

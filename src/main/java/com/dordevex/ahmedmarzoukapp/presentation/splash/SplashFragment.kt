@@ -1,5 +1,6 @@
 package com.dordevex.ahmedmarzoukapp.presentation.splash
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -53,7 +54,7 @@ class SplashFragment : Fragment() {
     // Updates the shared resources, so views inflated after this use the new language.
     resources.updateConfiguration(configuration, displayMetrics)
     // save setting in shared prefs
-    getSharedPreferences("app", android.content.Context.MODE_PRIVATE)
+    getSharedPreferences("app", Context.MODE_PRIVATE)
       .edit()
       ?.putString("lang", theLang)
       ?.apply()

@@ -41,8 +41,8 @@ class LoginViewModel (
                 ?.let {
                     screenStates.postValue(Loading)
                     apis.loadUserData(UserRequest(it))
-                            ?.subscribeOn(Schedulers.io())
-                            ?.map { response ->
+                            .subscribeOn(Schedulers.io())
+                            .map { response ->
                                 when {
                                     response.code() == 404   ->  NotRegistered
                                     // An error status has no body, so it is an error and not a
@@ -61,15 +61,13 @@ class LoginViewModel (
                                     }
                                 }
                             }
-                            ?.subscribe(
+                            .subscribe(
                                 { onLoginResponse(it) }, { onLoginFailed(it) }
                             )
-                            ?.disposeBy(disposables)
+                            .disposeBy(disposables)
                 }
-                // invalid phone number, or the request chain could not be started
+                // invalid phone number
                 ?: run {
-                    // Also reached if loadUserData returns null, which reports it as an invalid
-                    // phone number.
                     onLoginFailed(AppError(R.string.invlid_phone_number))
                 }
     }

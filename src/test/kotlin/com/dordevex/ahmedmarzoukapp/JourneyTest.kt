@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Each job of the app, run as a user would, against the stub server. */
+/** Each thing the app offers, run as a user would, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class JourneyTest {
     companion object {
